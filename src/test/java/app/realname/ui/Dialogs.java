@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+
+import app.realname.net.HttpClient;
+import realname.RealNameServer;
 
 /** Finds what AuthDialogs shows under Robolectric. */
 public final class Dialogs {
@@ -39,5 +43,24 @@ public final class Dialogs {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** Starts the real-name service stand-in on a free port and points HttpClient at it. */
+    public static ExternalResource realNameService() {
+        return new ExternalResource() {
+            private RealNameServer server;
+
+            @Override
+            protected void before() throws Throwable {
+                server = RealNameServer.start(0);
+                System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty(HttpClient.SERVER_PROPERTY);
+                server.stop();
+            }
+        };
     }
 }

@@ -17,16 +17,14 @@ import com.tt.my.pets.cat.penguin.R;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import app.realname.net.HttpClient;
-import realname.RealNameServer;
 
 /** The real-name form and the minors' restriction against the real-name service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,20 +33,13 @@ public class RealNameFormTest {
     static final String ADULT_ID = "110101199003070011";
     static final String MINOR_ID = "110101201606010026";
 
-    private RealNameServer server;
+    @Rule
+    public final ExternalResource service = Dialogs.realNameService();
     private Activity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = RealNameServer.start(0);
-        System.setProperty(HttpClient.SERVER_PROPERTY, "http://127.0.0.1:" + server.port());
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(HttpClient.SERVER_PROPERTY);
-        server.stop();
     }
 
     private PopupWindow submit(String name, String id) {
