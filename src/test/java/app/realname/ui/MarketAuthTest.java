@@ -6,8 +6,6 @@ import static app.realname.ui.Dialogs.view;
 import static app.realname.ui.Dialogs.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
