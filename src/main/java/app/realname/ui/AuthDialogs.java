@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -96,43 +97,43 @@ public class AuthDialogs {
         intent.setComponent(new ComponentName(MARKET_PACKAGE, MARKET_PACKAGE + ".ui.activity.BfAuthActivity"));
         activity.startActivity(intent);
 
-        try {
-            Thread.sleep(500L);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        Uri uri = Uri.parse(USER_URI);
-        String userInfo;
-        Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
-        if (cursor != null && cursor.getCount() > 0) {
-            while (cursor.moveToNext()) {
-                @SuppressLint("Range") String string = cursor.getString(cursor.getColumnIndex("user_info"));
-                userInfo = string;
-                try {
-                    JSONObject jobjUser = new JSONObject(userInfo);
-                    boolean isRealName = jobjUser.optBoolean("is_realname");
-                    int realAge = jobjUser.optInt("real_age");
-                    long realBirthday = jobjUser.optLong("real_birthday");
-                    FileStore.writeFile(activity, "/byfen_authentication.t", realBirthday + "");
-                    if (isRealName) {
-                        if (realAge < 18) {
-                            showMinorRestriction(activity);
-                        } else {
-                            Toast.makeText(activity, "示例网快速实名认证成功，正在开始游戏", Toast.LENGTH_SHORT).show();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Uri uri = Uri.parse(USER_URI);
+                String userInfo;
+                Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+                if (cursor != null && cursor.getCount() > 0) {
+                    while (cursor.moveToNext()) {
+                        @SuppressLint("Range") String string = cursor.getString(cursor.getColumnIndex("user_info"));
+                        userInfo = string;
+                        try {
+                            JSONObject jobjUser = new JSONObject(userInfo);
+                            boolean isRealName = jobjUser.optBoolean("is_realname");
+                            int realAge = jobjUser.optInt("real_age");
+                            long realBirthday = jobjUser.optLong("real_birthday");
+                            if (isRealName) {
+                                FileStore.writeFile(activity, "/byfen_authentication.t", realBirthday + "");
+                                if (realAge < 18) {
+                                    showMinorRestriction(activity);
+                                } else {
+                                    Toast.makeText(activity, "示例网快速实名认证成功，正在开始游戏", Toast.LENGTH_SHORT).show();
+                                }
+                            } else {
+                                showAuthDialog(activity);
+                                Toast.makeText(activity, "快速实名认证失败，请手动实名认证", Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } else {
-                        showAuthDialog(activity);
-                        Toast.makeText(activity, "快速实名认证失败，请手动实名认证", Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                    cursor.close();
+                } else {
+                    if (cursor != null) cursor.close();
+                    showAuthDialog(activity);
                 }
             }
-            cursor.close();
-        } else {
-            showAuthDialog(activity);
-        }
+        }, 500L);
     }
 
     /**
@@ -299,43 +300,44 @@ public class AuthDialogs {
                     Intent intent2 = new Intent(Intent.ACTION_MAIN);
                     intent2.setComponent(new ComponentName(MARKET_PACKAGE, "com.byfen.market.ui.activity.BfAuthActivity"));
                     activity.startActivity(intent2);
-                    try {
-                        Thread.sleep(500L);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    Uri uri = Uri.parse(USER_URI);
-                    String auth = "";
-                    Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
-                    if (cursor != null && cursor.getCount() > 0) {
-                        while (cursor.moveToNext()) {
-                            @SuppressLint("Range") String string = cursor.getString(cursor.getColumnIndex("user_info"));
-                            auth = string;
-                            try {
-                                JSONObject jobjUser = new JSONObject(auth);
-                                boolean isRealName = jobjUser.optBoolean("is_realname");
-                                int realAge = jobjUser.optInt("real_age");
-                                long realBirthday = jobjUser.optLong("real_birthday");
-                                FileStore.writeFile(activity, "/byfen_authentication.t", realBirthday + "");
-                                if (isRealName) {
-                                    popup.dismiss();
-                                    if (realAge < 18) {
-                                        Thread.sleep(500L);
-                                        AuthDialogs.showMinorRestriction(activity);
-                                    } else {
-                                        Toast.makeText(activity, "示例网快速实名认证成功，正在开始游戏", Toast.LENGTH_SHORT).show();
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Uri uri = Uri.parse(USER_URI);
+                            String auth = "";
+                            Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
+                            if (cursor != null && cursor.getCount() > 0) {
+                                while (cursor.moveToNext()) {
+                                    @SuppressLint("Range") String string = cursor.getString(cursor.getColumnIndex("user_info"));
+                                    auth = string;
+                                    try {
+                                        JSONObject jobjUser = new JSONObject(auth);
+                                        boolean isRealName = jobjUser.optBoolean("is_realname");
+                                        int realAge = jobjUser.optInt("real_age");
+                                        long realBirthday = jobjUser.optLong("real_birthday");
+                                        if (isRealName) {
+                                            FileStore.writeFile(activity, "/byfen_authentication.t", realBirthday + "");
+                                            popup.dismiss();
+                                            if (realAge < 18) {
+                                                Thread.sleep(500L);
+                                                AuthDialogs.showMinorRestriction(activity);
+                                            } else {
+                                                Toast.makeText(activity, "示例网快速实名认证成功，正在开始游戏", Toast.LENGTH_SHORT).show();
+                                            }
+                                        } else {
+                                            Toast.makeText(activity, "快速实名认证失败，请手动实名认证", Toast.LENGTH_SHORT).show();
+                                        }
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
                                     }
-                                } else {
-                                    Toast.makeText(activity, "快速实名认证失败，请手动实名认证", Toast.LENGTH_SHORT).show();
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                                cursor.close();
+                            } else {
+                                if (cursor != null) cursor.close();
+                                Toast.makeText(activity, "快速实名认证失败，请手动实名认证", Toast.LENGTH_SHORT).show();
                             }
                         }
-                        cursor.close();
-                    } else {
-                        Toast.makeText(activity, "快速实名认证失败，请手动实名认证", Toast.LENGTH_SHORT).show();
-                    }
+                    }, 500L);
                 }
             }
 
@@ -371,10 +373,13 @@ public class AuthDialogs {
                     }
                     HttpClient.post(jDataObj, "https://app2.realname-service.example/user_no_real_name", new HttpCallback() {
                         @Override
-                        public void onError(int errorCode, String errorMessage) {
-                            Looper.prepare();
-                            Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
-                            Looper.loop();
+                        public void onError(int errorCode, final String errorMessage) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                         @Override

@@ -7,13 +7,18 @@ import static app.realname.ui.Dialogs.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tt.my.pets.cat.penguin.R;
+
+import java.io.File;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -55,6 +60,15 @@ public class MarketAuthTest {
         return popup.isShowing() && view(popup, R.id.idCertificateCode) != null;
     }
 
+    /** Lets the main thread run, so the market's auth page gets its turn before the user is read. */
+    private static void marketPageHadItsTurn() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private boolean birthdaySaved() {
+        return new File(activity.getFilesDir(), "byfen_authentication.t").exists();
+    }
+
     @Test
     public void unknownAgeShowsTheFormWithoutTheMarketAndTheRapidDialogWithIt() {
         AuthDialogs.checkAgeRestriction(activity, 0);
@@ -75,13 +89,16 @@ public class MarketAuthTest {
 
         AuthDialogs.checkAgeRestriction(activity, 0);
         view(latest(), R.id.confirm).performClick();
+        marketPageHadItsTurn();
         assertEquals(SUCCESS, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aRealNameAdultIsSavedAndStartsTheGame() throws Exception {
-        installWithUser(true, 36, 636739200L);
         AuthDialogs.checkMarketAuth(activity);
+        // the user signs in on the market's auth page that was just opened
+        installWithUser(true, 36, 636739200L);
+        marketPageHadItsTurn();
         assertEquals(SUCCESS, ShadowToast.getTextOfLatestToast());
         assertEquals("636739200", FileStore.readFile(activity, "/byfen_authentication.t"));
     }
@@ -90,6 +107,7 @@ public class MarketAuthTest {
     public void aRealNameMinorGetsTheRestriction() throws Exception {
         installWithUser(true, 10, 1464710400L);
         AuthDialogs.checkMarketAuth(activity);
+        marketPageHadItsTurn();
         waitUntil(() -> latest() != null && RealNameFormTest.rulesDialogShows());
     }
 
@@ -97,14 +115,17 @@ public class MarketAuthTest {
     public void aUserWithoutRealNameGetsTheFormAndAToast() throws Exception {
         installWithUser(false, 0, 0L);
         AuthDialogs.checkMarketAuth(activity);
+        marketPageHadItsTurn();
         assertTrue(isForm(latest()));
         assertEquals(FAILURE, ShadowToast.getTextOfLatestToast());
+        assertFalse(birthdaySaved());
     }
 
     @Test
     public void noUserRowShowsTheForm() {
         MarketProvider.install(activity);
         AuthDialogs.checkMarketAuth(activity);
+        marketPageHadItsTurn();
         assertTrue(isForm(latest()));
     }
 
@@ -116,8 +137,16 @@ public class MarketAuthTest {
         assertEquals("示例网游戏盒子版本过低,请安装最新版示例网游戏盒子", ShadowToast.getTextOfLatestToast());
         assertTrue(form.isShowing());
 
+        installWithUser(false, 0, 0L);
+        clickSpan(view(form, R.id.dialog_content), "点击示例网快速认证>>");
+        marketPageHadItsTurn();
+        assertEquals(FAILURE, ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
+        assertFalse(birthdaySaved());
+
         installWithUser(true, 36, 636739200L);
         clickSpan(view(form, R.id.dialog_content), "点击示例网快速认证>>");
+        marketPageHadItsTurn();
         assertFalse(form.isShowing());
         assertEquals(SUCCESS, ShadowToast.getTextOfLatestToast());
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.tt.my.pets.cat.penguin.R;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.time.ZoneId;
 
 import org.junit.Before;
@@ -88,6 +89,9 @@ public class RealNameFormTest {
         PopupWindow form = submit("张三", "110101199003070012");
         waitUntil(() -> "身份证号码校验码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isShowing());
+        // the service's reply leaves no thread behind in the form's callback
+        waitUntil(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().startsWith(AuthDialogs.class.getName() + "$")));
     }
 
     @Test
