@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.tt.my.pets.cat.penguin.R;
 
 import java.time.LocalDate;
-import java.util.Arrays;
 import java.time.ZoneId;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
