@@ -101,12 +101,10 @@ public class AuthDialogs {
             @Override
             public void run() {
                 Uri uri = Uri.parse(USER_URI);
-                String userInfo;
                 Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
-                        @SuppressLint("Range") String string = cursor.getString(cursor.getColumnIndex("user_info"));
-                        userInfo = string;
+                        @SuppressLint("Range") String userInfo = cursor.getString(cursor.getColumnIndex("user_info"));
                         try {
                             JSONObject jobjUser = new JSONObject(userInfo);
                             boolean isRealName = jobjUser.optBoolean("is_realname");
@@ -304,14 +302,12 @@ public class AuthDialogs {
                         @Override
                         public void run() {
                             Uri uri = Uri.parse(USER_URI);
-                            String auth = "";
                             Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
                             if (cursor != null && cursor.getCount() > 0) {
                                 while (cursor.moveToNext()) {
-                                    @SuppressLint("Range") String string = cursor.getString(cursor.getColumnIndex("user_info"));
-                                    auth = string;
+                                    @SuppressLint("Range") String userInfo = cursor.getString(cursor.getColumnIndex("user_info"));
                                     try {
-                                        JSONObject jobjUser = new JSONObject(auth);
+                                        JSONObject jobjUser = new JSONObject(userInfo);
                                         boolean isRealName = jobjUser.optBoolean("is_realname");
                                         int realAge = jobjUser.optInt("real_age");
                                         long realBirthday = jobjUser.optLong("real_birthday");
