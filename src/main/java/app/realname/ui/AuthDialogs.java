@@ -296,7 +296,7 @@ public class AuthDialogs {
                     Toast.makeText(activity, "示例网游戏盒子版本过低,请安装最新版示例网游戏盒子", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent2 = new Intent(Intent.ACTION_MAIN);
-                    intent2.setComponent(new ComponentName(MARKET_PACKAGE, "com.byfen.market.ui.activity.BfAuthActivity"));
+                    intent2.setComponent(new ComponentName(MARKET_PACKAGE, MARKET_PACKAGE + ".ui.activity.BfAuthActivity"));
                     activity.startActivity(intent2);
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
@@ -417,7 +417,7 @@ public class AuthDialogs {
         final View dialogView = ResourceLoader.forActivity(activity).layout("bf_updata_dialog_default.xml");
         TextView mDialog_content = (TextView) ResourceLoader.forActivity(activity).findView(dialogView, "dialog_content");
         TextView title = (TextView) ResourceLoader.forActivity(activity).findView(dialogView, "title");
-        View btnDivider = (View) ResourceLoader.forActivity(activity).findView(dialogView, "btnDivider");
+        View btnDivider = ResourceLoader.forActivity(activity).findView(dialogView, "btnDivider");
         TextView cancelBtn = (TextView) ResourceLoader.forActivity(activity).findView(dialogView, "cancel");
         TextView confirmBtn = (TextView) ResourceLoader.forActivity(activity).findView(dialogView, "confirm");
 
@@ -677,8 +677,7 @@ public class AuthDialogs {
                 }
                 if (!TextUtils.isEmpty(birthday))
                     age = AgeCalculator.calculateAge(Long.parseLong(birthday) * 1000L);
-                if (age >= 18) {
-                } else {
+                if (age < 18) {
                     if (activity != null && !activity.isFinishing()) {
                         try {
                             checkAgeRestriction(activity, age);
